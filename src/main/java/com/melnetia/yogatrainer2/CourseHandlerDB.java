@@ -398,6 +398,7 @@ public class CourseHandlerDB extends DefaultHandler {
 
 	    	/** Handling XML */
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 
 	        /** Create a XML object */
@@ -452,6 +453,7 @@ public class CourseHandlerDB extends DefaultHandler {
 
 	    	/** Handling XML */
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 
 	        /** Create a XML object */

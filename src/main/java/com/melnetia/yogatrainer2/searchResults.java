@@ -5,13 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,31 +128,6 @@ public class searchResults extends ListActivity{
 	    	return true;
 	    }
 	    return false;		
-	}
-	
-	class IconicAdapter extends ArrayAdapter<Pose>{
-		
-		List<Pose> poses;
-		ListActivity context;
-		
-		IconicAdapter(ListActivity context,List<Pose> poses){
-			super(context, R.layout.main_layout, R.id.menuItem, poses);
-			this.poses=poses;
-			this.context=context;
-		}
-		
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent){
-			View row=convertView;
-			if (row==null){
-				LayoutInflater inflater = context.getLayoutInflater();
-				row=inflater.inflate(R.layout.main_layout, null);
-			}
-			
-			TextView item=(TextView)row.findViewById(R.id.menuItem);
-			item.setText(poses.get(position).englishName);
-			return(row);
-		}
 	}
 	
 	private AdapterView.OnItemClickListener courseListener = new AdapterView.OnItemClickListener() {
