@@ -3,7 +3,9 @@ package com.melnetia.yogatrainer2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,8 +47,11 @@ public abstract class SamplePackageTest {
 			}
 		}
 		new File(LOCATION + "Package/done.txt").createNewFile();
-		// The host's media: each clip of the package and the notification sound (the end chime).
+		// The host's media: each clip of the package and the notification sound (the end chime),
+		// with the ringer's volume up.
 		addMediaInfo("content://settings/system/notification_sound");
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		for (String folder : new String[] {"Sounds", "Voice"}) {
 			for (String clip : new File(LOCATION + "Package/" + folder).list()) {
 				addMediaInfo(LOCATION + "Package/" + folder + "/" + clip);
