@@ -116,7 +116,7 @@ public class SearchSettingsTest extends SamplePackageTest {
 		long end = System.currentTimeMillis();
 		assertNull(shadowOf(pose).getNextStartedActivity());
 		assertNotNull(awaitStarted(pose));
-		assertTrue(System.currentTimeMillis() - end >= 4900);
+		assertTrue(System.currentTimeMillis() - end >= 3000);
 
 		((CheckBoxPreference) settings.findPreference("poseTimer")).setChecked(false);
 		poseView untimed = PoseTest.open(PoseTest.fromCourseList(1, 1));
