@@ -30,10 +30,6 @@ import java.util.Collections;
 
 public class AlternativesTest extends SamplePackageTest {
 
-	static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	/** A long press on a row, then the context menu's item with the given title. */
 	static void contextMenu(ListView list, int row, String title) {
 		shadowOf(list).populateItems();

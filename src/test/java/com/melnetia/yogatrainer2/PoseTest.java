@@ -61,7 +61,7 @@ public class PoseTest extends SamplePackageTest {
 		assertTrue(pose.mp2.isPlaying());
 
 		pose.close.performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(pose).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(pose));
 		assertTrue(pose.isFinishing());
 	}
 
@@ -70,9 +70,9 @@ public class PoseTest extends SamplePackageTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.GONE, main.findViewById(R.id.upgrade).getVisibility());
 		main.aBox.performClick();
-		assertEquals(Alternatives.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Alternatives.class.getName(), started(main));
 		main.rBox.performClick();
-		assertEquals(Resources.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Resources.class.getName(), started(main));
 
 		splashScreen.isFullVersion = false;
 		MainActivity trial = Robolectric.buildActivity(MainActivity.class).setup().get();

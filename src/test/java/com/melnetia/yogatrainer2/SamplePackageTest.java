@@ -79,6 +79,11 @@ public abstract class SamplePackageTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The class of the next activity that the given one starts. */
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	/** The next activity that the given one starts, waiting for the app's own threads. */
 	static Intent awaitStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {

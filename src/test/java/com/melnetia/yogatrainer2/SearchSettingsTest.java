@@ -55,7 +55,7 @@ public class SearchSettingsTest extends SamplePackageTest {
 		for (Class<?> screen : new Class<?>[] {MainActivity.class, Alternatives.class, Resources.class, VideoGuide.class, VoiceGuide.class}) {
 			Activity activity = open(screen);
 			activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
-			assertEquals(searchResults.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(searchResults.class.getName(), started(activity));
 		}
 		assertEquals(asList("Cobra", "Child", "Mountain", "Tree"), search(""));
 	}
@@ -80,9 +80,9 @@ public class SearchSettingsTest extends SamplePackageTest {
 		resources.rList.performItemClick(null, 1, 1);
 		assertEquals("http://www.yogaapp.example/datacall/yogatrainer/podcasts/", shadowOf(resources).getNextStartedActivity().getDataString());
 		resources.cBox.performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(resources).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(resources));
 		resources.aBox.performClick();
-		assertEquals(Alternatives.class.getName(), shadowOf(resources).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Alternatives.class.getName(), started(resources));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class SearchSettingsTest extends SamplePackageTest {
 		for (int i = 0; i < TAB_SCREENS.length; i++) {
 			Activity activity = open(TAB_SCREENS[i]);
 			assertTrue(shadowOf(activity).clickMenuItem(1));
-			assertEquals(Settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(Settings.class.getName(), started(activity));
 			assertTrue(shadowOf(activity).clickMenuItem(2));
 			assertEquals(faqs[i], shadowOf(activity).getNextStartedActivity().getDataString());
 		}
