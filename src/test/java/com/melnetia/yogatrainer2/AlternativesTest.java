@@ -59,6 +59,13 @@ public class AlternativesTest extends SamplePackageTest {
 		return Robolectric.buildActivity(Sequences.class, shadowOf(sequences).getNextStartedActivity()).setup().get();
 	}
 
+	/** Add New in the options menu, a name typed in and saved: the screen lists it anew. */
+	static Sequences addSequence(Sequences sequences, String name) {
+		shadowOf(sequences).clickMenuItem(1);
+		enterName(name);
+		return restarted(sequences);
+	}
+
 	@Test
 	public void alternativesOpenARandomPoseAndEachScreen() {
 		Alternatives alternatives = Robolectric.buildActivity(Alternatives.class).setup().get();
@@ -85,13 +92,10 @@ public class AlternativesTest extends SamplePackageTest {
 		idle(500);
 		assertNotNull(shadowOf(sequences).getOptionsMenu());
 
-		shadowOf(sequences).clickMenuItem(1);
-		enterName("Morning");
-		sequences = restarted(sequences);
+		sequences = addSequence(sequences, "Morning");
 		assertEquals(asList("Morning"), rows(sequences.getListView()));
 		sequences.getListView().performItemClick(null, 0, 0);
-		Intent edit = shadowOf(sequences).getNextStartedActivity();
-		assertEquals(SequenceEdit.class.getName(), edit.getComponent().getClassName());
+		assertEquals(SequenceEdit.class.getName(), started(sequences));
 
 		contextMenu(sequences.getListView(), 0, "Rename");
 		enterName("Evening");
@@ -157,10 +161,7 @@ public class AlternativesTest extends SamplePackageTest {
 
 	@Test
 	public void anEmptyNameIsKeptAndPlayNeedsTwoPoses() {
-		Sequences sequences = Robolectric.buildActivity(Sequences.class).setup().get();
-		shadowOf(sequences).clickMenuItem(1);
-		enterName("");
-		sequences = restarted(sequences);
+		Sequences sequences = addSequence(Robolectric.buildActivity(Sequences.class).setup().get(), "");
 		assertEquals(asList(""), rows(sequences.getListView()));
 
 		Package data = new Package(new DatabaseHelper(sequences));
