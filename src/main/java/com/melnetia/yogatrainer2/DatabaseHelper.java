@@ -76,7 +76,7 @@ class DatabaseHelper extends SQLiteOpenHelper{
 		if(data!=null)
 		{			
 			data=data.replace("\\","\\\\");
-			data=data.replace("'","\\'");
+			data=data.replace("'","''");
 			data=data.replace("\"", "\\\"");
 			data=data.replace("_","\\_");
 			data=data.replace(".","\\.");

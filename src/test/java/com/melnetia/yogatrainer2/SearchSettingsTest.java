@@ -66,6 +66,7 @@ public class SearchSettingsTest extends SamplePackageTest {
 		assertEquals(asList("Tree"), search("tre"));
 		assertEquals(Collections.emptyList(), search("t_e"));
 		assertEquals(Collections.emptyList(), search("%"));
+		assertEquals(Collections.emptyList(), search("cat's"));
 		assertEquals(Collections.emptyList(), search("headstand"));
 	}
 
