@@ -51,9 +51,8 @@ public class SearchSettingsTest extends SamplePackageTest {
 			assertEquals(asList("Tree"), rows(results.getListView()));
 			results.getListView().performItemClick(null, 0, 0);
 			assertEquals("Tree.pose.xml", shadowOf(results).getNextStartedActivity().getStringExtra("pose"));
-		}
-		for (Class<?> screen : new Class<?>[] {MainActivity.class, Alternatives.class, Resources.class, VideoGuide.class, VoiceGuide.class}) {
-			Activity activity = open(screen);
+			// The search key opens the search screen; on that screen it only focuses the box.
+			if (screen == searchResults.class) continue;
 			activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
 			assertEquals(searchResults.class.getName(), started(activity));
 		}
