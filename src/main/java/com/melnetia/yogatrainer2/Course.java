@@ -38,11 +38,11 @@ public class Course
 	
 	/**
 	 * Counts rows in SQL when the list is stale, which avoids loading every CPose. The result is
-	 * cached after the first call.
+	 * cached until the list goes stale.
 	 */
 	public int getCposesSizeFast()
 	{
-		if(this.isCposesSizeDirty)
+		if(this.isCposesSizeDirty || this.isCPosesDirty)
 		{
 			if(this.isCPosesDirty)
 			{

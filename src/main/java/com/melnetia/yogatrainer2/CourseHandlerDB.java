@@ -126,10 +126,10 @@ public class CourseHandlerDB extends DefaultHandler {
         		if(c.moveToFirst())
         		{
         			int pose_id = c.getInt(0);
-        			c.close();
         			// we just insert the needed info for a cpose, in case we have the pose
         			db.execSQL("INSERT INTO cpose (course_id, pose_id, filename, duration) VALUES (" + currentCourseID + "," + pose_id + ",?, " + duration + ");", values);
         		}
+        		c.close();
         	}
         }
         else if (targetFlag == TARGET_POSE)
@@ -308,21 +308,21 @@ public class CourseHandlerDB extends DefaultHandler {
      */    
     @Override
     public void characters(char[] ch, int start, int length) {
-    	// Each chunk is trimmed and joined to the buffer with one space, so text split across
-    	// calls or lines comes out single-spaced. For example, "Raise" then "arms" becomes "
-    	// Raise", then "Raise arms", and the leading space is trimmed in endElement. Only the
-    	// first matching flag receives the text. With no flag set, the text is dropped.
-    	String chars = " " + new String(ch).substring(start, start + length).trim();
+    	// Each run of white space in a chunk becomes one space, and chunks are joined as they
+    	// come, so text split across calls or lines comes out single-spaced, and a word split
+    	// across calls stays whole. endElement trims the ends. Only the first matching flag
+    	// receives the text. With no flag set, the text is dropped.
+    	String chars = new String(ch).substring(start, start + length).replaceAll("\\s+", " ");
     	if(inPoseInstructionsStep)
-    		PoseInstructionsStepChars = PoseInstructionsStepChars.trim() + chars;
+    		PoseInstructionsStepChars = PoseInstructionsStepChars + chars;
     	else if(inPoseVoice)
-    		PoseVoiceChars = PoseVoiceChars.trim() + chars;
+    		PoseVoiceChars = PoseVoiceChars + chars;
     	else if(inPoseVideo)
-    		PoseVideoChars = PoseVideoChars.trim() + chars;
+    		PoseVideoChars = PoseVideoChars + chars;
     	else if(inPoseSound)
-    		PoseSoundChars = PoseSoundChars.trim() + chars;
+    		PoseSoundChars = PoseSoundChars + chars;
     	else if(inPosePhoto)
-    		PosePhotoChars = PosePhotoChars.trim() + chars;
+    		PosePhotoChars = PosePhotoChars + chars;
     }
     
     /** 
@@ -424,7 +424,8 @@ public class CourseHandlerDB extends DefaultHandler {
 			
 			
 			// Handler callbacks write to db while the parse runs.
-			xr.parse(new InputSource(fileStream));
+			// The file is closed whether the parse ends or fails.
+			try { xr.parse(new InputSource(fileStream)); } finally { fileStream.close(); }
 		}
 		catch (IOException e) {
 			Log.e("XMLCourse", e.toString());
@@ -476,7 +477,8 @@ public class CourseHandlerDB extends DefaultHandler {
 		    currentPoseID = c.getInt(0);
 		    c.close();
 			
-			xr.parse(new InputSource(fileStream));
+			// The file is closed whether the parse ends or fails.
+			try { xr.parse(new InputSource(fileStream)); } finally { fileStream.close(); }
 		}
 		catch (IOException e) {
 			Log.e("XMLPose", e.toString());

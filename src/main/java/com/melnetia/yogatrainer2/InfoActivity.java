@@ -44,7 +44,7 @@ public class InfoActivity extends Activity {
 		TextView poseTitle = new TextView(this);
 		poseTitle.setText(currentPose.englishName);
 		poseTitle.setTextSize(18);
-		poseTitle.setTextAppearance(this, Typeface.BOLD);
+		poseTitle.setTypeface(null, Typeface.BOLD);
 		poseTitle.setGravity(Gravity.CENTER);
 		ll.addView(poseTitle,textViewLP);
 		
@@ -53,7 +53,7 @@ public class InfoActivity extends Activity {
 	    	TextView stepNumber = new TextView(this);
 	    	stepNumber.setText(currentPose.getInstructions().get(i).name);
 		    stepNumber.setTextSize(18);
-		    stepNumber.setTextAppearance(this, Typeface.BOLD);
+		    stepNumber.setTypeface(null, Typeface.BOLD);
 		    
             ll.addView(stepNumber,textViewLP);
             

@@ -192,6 +192,7 @@ public class MyService extends Service {
 							out1.close();
 						}		
 					}
+					zip.close();
 			
 					String name="Package/done.txt";
 				

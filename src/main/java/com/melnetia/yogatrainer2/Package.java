@@ -123,8 +123,8 @@ public class Package {
 	public Course getCourseByID(int _id) {
 		Course retC = null;
 		
-		// Once the courses are loaded, the lookup uses the cached list and returns null on no
-		// match, without querying.
+		// Once the courses are loaded, the lookup tries the cached list first. It holds no
+		// sequences, so a miss still queries.
 		if (!isCoursesDirty) {
 			for (int i = 0;i < getCourses().size();i++) {
 				if (getCourses().get(i)._id == _id) {
@@ -132,7 +132,6 @@ public class Package {
 					return retC;
 				}
 			}
-			return retC;
 		}
 		
 		// Otherwise one row is queried directly, and null is returned when no row has that id.

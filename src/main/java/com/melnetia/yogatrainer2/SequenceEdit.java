@@ -59,6 +59,7 @@ public class SequenceEdit extends ListActivity {
 			// remove. A new adapter replaces the old one each time.
 			currentSequence.isCPosesDirty = true;
 			setListAdapter(new SequenceCAdapter(this, currentSequence.getCPoses()));
+			noResults.setVisibility(currentSequence.getCPoses().isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 	
@@ -168,7 +169,7 @@ public class SequenceEdit extends ListActivity {
 	{
 		super.onStart();
 		
-		// noResults is only ever made visible here, and only on start; nothing hides it again.
+		// refreshList also shows or hides noResults as the list changes.
 		if(currentSequence.getCPoses().isEmpty())
 		{
 			noResults.setVisibility(View.VISIBLE);		
@@ -218,15 +219,9 @@ public class SequenceEdit extends ListActivity {
 			String englishName = cposes.get(position).getPose().englishName;
 			String hindiName = cposes.get(position).getPose().hindiName;
 
-			// Null names are skipped, so the view keeps whatever text it held before.
-			if(englishName != null)
-			{
-				item.setText(englishName);
-			}
-			if(hindiName != null)
-			{	
-				description.setText(hindiName);
-			}
+			// Both are set on every call, so a recycled row keeps no text of another pose.
+			item.setText(englishName);
+			description.setText(hindiName);
 			return row;
 		}
 	}

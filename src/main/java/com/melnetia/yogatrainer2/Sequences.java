@@ -182,10 +182,10 @@ public class Sequences extends ListActivity {
 		lastSelectedPosition = info.position;
 		
 		//PLAY THE SEQUENCE
-		if(dataPackage.getSequences().get(lastSelectedPosition).getCPoses().size() > 0)
+		if(dataPackage.getSequences().get(lastSelectedPosition).getCPoses().size() > 1)
 			menu.add(0, MENU_PLAY, 1, "Play Sequence");
-		// Play is added only when the sequence has poses; Edit, Rename and Delete are always
-		// added.
+		// Play is added only when the sequence has the two poses that doPlay needs; Edit, Rename
+		// and Delete are always added.
 		menu.add(0, MENU_EDIT, 2, "Edit");
 	    menu.add(0, MENU_RENAME, 3, "Rename");
 	    menu.add(0, MENU_DELETE, 4, "Delete");

@@ -167,18 +167,17 @@ public class VoiceGuide extends ListActivity {
     @Override
     public void onStop() {
     	super.onStop();
-    	// The player is released only if it is playing when the screen stops, and an idle player
-    	// is kept.
+    	// A playing clip is stopped, and the player is kept for the next tap; onDestroy releases it.
     	if(mp.isPlaying()) {
     		mp.stop();
-    		mp.release();
+    		mp.reset();
     	}
     }
     
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	
+    	mp.release();
     }
     
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -199,7 +198,7 @@ public class VoiceGuide extends ListActivity {
 				mp.reset();
 				try {
 					// Errors from setting the source or preparing are printed and not rethrown,
-					// and start is still called afterwards.
+					// and the clip is then not started.
 					mp.setDataSource(VoiceGuide.this, apose.getVoiceUri());
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
@@ -212,13 +211,13 @@ public class VoiceGuide extends ListActivity {
 				}
 				try {
 					mp.prepare();
+					mp.start();
+		    		Toast.makeText(VoiceGuide.this, "Now playing...", Toast.LENGTH_SHORT).show();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mp.start();
-	    		Toast.makeText(VoiceGuide.this, "Now playing...", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -244,7 +244,7 @@ public class poseView extends Activity {
 		
 		valCountdown = duration * 1000; // convert seconds to milliseconds
 		// When this is not a fresh start, the remaining time saved in onPause replaces the full
-		// time. For example, 30000 ms paused after 12 ticks resumes at 18000.
+		// time. For example, 30000 ms paused 12 s in resumes at 18000.
 		if(start == false) valCountdown = prefs.getLong("valCountdown", valCountdown);
 		countdown = (TextView) findViewById(R.id.timerbox);
 		// set up timer listener
@@ -292,9 +292,8 @@ public class poseView extends Activity {
 		
 					@Override
 					public void onTick(long millisUntilFinished) {
-						// valCountdown drops by 1000 per tick so that it holds the remaining
-						// milliseconds for pause and for onPause.
-						valCountdown = valCountdown - 1000;
+						// valCountdown holds the remaining milliseconds for pause and for onPause.
+						valCountdown = millisUntilFinished;
 						int secondsLength = 2;
 						String format = String.format("%%0%dd", secondsLength);  
 						
@@ -344,10 +343,13 @@ public class poseView extends Activity {
 					}
 					else
 					{
-						playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice_pause));
+						// A clip that can't be set or prepared is not started, and the button stays.
 						try {
+							mp.reset();
 							mp.setDataSource(poseView.this, currentPose.getVoiceUri());
 							mp.prepare();
+							mp.start();
+							playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice_pause));
 						} catch (IllegalArgumentException e1) {
 							e1.printStackTrace();
 						} catch (IllegalStateException e1) {
@@ -355,7 +357,6 @@ public class poseView extends Activity {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						mp.start();
 						
 		        	}
 		}}});
@@ -409,7 +410,7 @@ public class poseView extends Activity {
 	
 			@Override
 			public void onTick(long millisUntilFinished) {
-				valCountdown = valCountdown - 1000;
+				valCountdown = millisUntilFinished;
 				int secondsLength = 2;
 				String format = String.format("%%0%dd", secondsLength);  
 	
@@ -435,6 +436,8 @@ public class poseView extends Activity {
 		ed.putLong("valCountdown", valCountdown);
 		ed.commit();
 		if(enablePoseTimer)	timer.cancel();
+		// A pending advance is cancelled too; the timer that onResume starts schedules it again.
+		if(advanceTimerOn) advanceTimer.cancel();
 	}
 	
 	boolean shakeRandom;
@@ -456,12 +459,18 @@ public class poseView extends Activity {
 		// Sensor type 1 is the accelerometer and rate 2 is the UI delay. The listener is
 		// unregistered in onStop.
 		if(shakeRandom) sensor.registerListener(sensorEventListener, sensor.getDefaultSensor(1), 2);
+		// Taken again after onStop released it.
+		if (!mWakeLock.isHeld()) mWakeLock.acquire();
 		// currentPose must be non-null from here on.
 		if (playSound && currentPose.getSoundUri() != null) {
 
+				// reset clears the last start's clip; a sound that can't be set or prepared is not
+				// started.
 				try {
+					mp2.reset();
 					mp2.setDataSource(this, currentPose.getSoundUri());
 					mp2.prepare();
+					mp2.start();
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
 				} catch (IllegalStateException e1) {
@@ -469,8 +478,6 @@ public class poseView extends Activity {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				
-					mp2.start();
 		}
 		isTicking = prefs.getBoolean("isTicking", true);
 		pause.setCompoundDrawablesWithIntrinsicBounds(android.R.drawable.ic_media_pause, 0, 0, 0);
@@ -495,20 +502,26 @@ public class poseView extends Activity {
 	public void onStop() {
 		if (mp.isPlaying()){
 			mp.stop();
-			mp.release();
+			mp.reset();
 			playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice));
 		}
 		if (mp2.isPlaying()){
 			mp2.stop();
-			mp2.release();
+			mp2.reset();
 		}
 			
 		sensor.unregisterListener(sensorEventListener);
-		// The wake lock is acquired only in onCreate, so it is not taken again after a stop and
-		// restart.
+		// onStart takes the wake lock again.
 		if (mWakeLock.isHeld()) { mWakeLock.release();} 
 		
 		super.onStop();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mp.release();
+		mp2.release();
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +19,15 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.Collections;
 
 public class AlternativesTest extends SamplePackageTest {
@@ -121,6 +123,7 @@ public class AlternativesTest extends SamplePackageTest {
 		Course mine = new Package(new DatabaseHelper(RuntimeEnvironment.getApplication())).addSequence("Mine");
 		SequenceEdit edit = Robolectric.buildActivity(SequenceEdit.class,
 				new Intent(RuntimeEnvironment.getApplication(), SequenceEdit.class).putExtra("course_id", mine._id)).setup().get();
+		assertEquals(View.VISIBLE, edit.noResults.getVisibility());
 		shadowOf(edit).clickMenuItem(1);
 		ShadowActivity.IntentForResult poseList = shadowOf(edit).getNextStartedActivityForResult();
 		PoseList poses = Robolectric.buildActivity(PoseList.class, poseList.intent).setup().get();
@@ -129,10 +132,12 @@ public class AlternativesTest extends SamplePackageTest {
 		assertTrue(poses.isFinishing());
 		shadowOf(edit).receiveResult(poseList.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(asList("Mountain | Tadasana"), rows(edit.getListView()));
+		assertEquals(View.GONE, edit.noResults.getVisibility());
 
 		contextMenu(edit.getListView(), 0, "REMOVE");
 		assertEquals("Mountain removed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), rows(edit.getListView()));
+		assertEquals(View.VISIBLE, edit.noResults.getVisibility());
 	}
 
 	@Test
@@ -148,7 +153,8 @@ public class AlternativesTest extends SamplePackageTest {
 
 	@Test
 	public void voiceGuideListsThePosesWithAClipAndTogglesIt() {
-		VoiceGuide guide = Robolectric.buildActivity(VoiceGuide.class).setup().get();
+		ActivityController<VoiceGuide> controller = Robolectric.buildActivity(VoiceGuide.class).setup();
+		VoiceGuide guide = controller.get();
 		assertEquals(asList("Cobra", "Child", "Mountain"), rows(guide.getListView()));
 		guide.getListView().performItemClick(null, 0, 0);
 		assertTrue(guide.mp.isPlaying());
@@ -157,6 +163,20 @@ public class AlternativesTest extends SamplePackageTest {
 		guide.getListView().performItemClick(null, 1, 1);
 		assertFalse(guide.mp.isPlaying());
 		assertEquals("Stopping...", ShadowToast.getTextOfLatestToast());
+
+		// Left while a clip plays, and opened again: a tap plays.
+		guide.getListView().performItemClick(null, 0, 0);
+		controller.pause().stop().restart().resume();
+		guide.getListView().performItemClick(null, 2, 2);
+		assertTrue(guide.mp.isPlaying());
+		guide.getListView().performItemClick(null, 2, 2);
+
+		// A clip that can't be opened plays nothing and says nothing.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LOCATION + "Package/Voice/child.mp3"), new FileNotFoundException());
+		int toasts = ShadowToast.shownToastCount();
+		guide.getListView().performItemClick(null, 1, 1);
+		assertFalse(guide.mp.isPlaying());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -165,10 +185,14 @@ public class AlternativesTest extends SamplePackageTest {
 		assertEquals(asList(""), rows(sequences.getListView()));
 
 		Package data = new Package(new DatabaseHelper(sequences));
-		data.getSequences().get(0).addCPoseToSequence(data.getPoseByFileName("Tree.pose.xml"));
-		contextMenu(sequences.getListView(), 0, "Play Sequence");
-		assertNull(shadowOf(sequences).getNextStartedActivity());
-		assertFalse(sequences.isFinishing());
+		Course sequence = data.getSequences().get(0);
+		assertEquals(0, sequence.getCposesSizeFast());
+		sequence.addCPoseToSequence(data.getPoseByFileName("Tree.pose.xml"));
+		assertEquals(1, sequence.getCposesSizeFast());
+		// With one pose the long-press menu offers no Play.
+		shadowOf(sequences.getListView()).populateItems();
+		sequences.getListView().getChildAt(0).performLongClick();
+		assertEquals("Edit", ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
 	}
 
 	@Test
@@ -178,5 +202,9 @@ public class AlternativesTest extends SamplePackageTest {
 		data.editSequence(course._id, "Renamed");
 		data.deleteSequence(course._id);
 		assertEquals("Morning Flow ", data.getCourseByID(course._id).name);
+		// A sequence is found by its id once the courses are loaded, too.
+		Course mine = data.addSequence("Mine");
+		data.getCourses();
+		assertEquals("Mine", data.getCourseByID(mine._id).name);
 	}
 }

@@ -23,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +86,9 @@ public class PoseTest extends SamplePackageTest {
 
 	@Test
 	public void timerCountsPausesAndAdvancesToTheNextPose() throws Exception {
-		poseView pose = open(fromCourseList(1, 0));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("timeInBetween", "1000").commit();
+		ActivityController<poseView> controller = Robolectric.buildActivity(poseView.class, fromCourseList(1, 0)).setup();
+		poseView pose = controller.get();
 		idle(5000);
 		assertEquals("00:14", timer(pose));
 		pose.pause.performClick();
@@ -93,10 +98,16 @@ public class PoseTest extends SamplePackageTest {
 		idle(1000);
 		assertEquals("00:13", timer(pose));
 
-		idle(13000);
-		assertEquals("00:01", timer(pose));
+		// The rest of the pose's 20 s: the last tick shows under a second left.
+		idle(14000);
+		assertEquals("00:00", timer(pose));
 		assertTrue(pose.endChime.isPlaying());
 		assertEquals(0.15f, pose.getWindow().getAttributes().screenBrightness, 0);
+		// Left in the time in between: no pose opens over what the user went to, until they come back.
+		controller.pause();
+		Thread.sleep(1500);
+		assertNull(shadowOf(pose).getNextStartedActivity());
+		controller.resume();
 		Intent next = awaitStarted(pose);
 		assertEquals(pose.currentCourse.getCPoses().get(1)._id, next.getIntExtra("cpose_id", -1));
 		assertTrue(next.getBooleanExtra("start", false));
@@ -135,6 +146,25 @@ public class PoseTest extends SamplePackageTest {
 		pose.playVoice.performClick();
 		assertFalse(pose.mp.isPlaying());
 		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
+
+		// A clip that can't be opened plays nothing, and the button says so.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LOCATION + "Package/Voice/mountain.mp3"), new FileNotFoundException());
+		pose.playVoice.performClick();
+		assertFalse(pose.mp.isPlaying());
+		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void soundAndVoicePlayAgainAfterLeavingWhileTheyPlay() {
+		ActivityController<poseView> controller = Robolectric.buildActivity(poseView.class, fromCourseList(1, 0)).setup();
+		poseView pose = controller.get();
+		pose.playVoice.performClick();
+		controller.pause().stop().restart().resume();
+		assertTrue(pose.mp2.isPlaying());
+		assertFalse(pose.mp.isPlaying());
+		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
+		pose.playVoice.performClick();
+		assertTrue(pose.mp.isPlaying());
 	}
 
 	@Test
@@ -166,9 +196,8 @@ public class PoseTest extends SamplePackageTest {
 		ActivityController<poseView> controller = Robolectric.buildActivity(poseView.class, fromCourseList(1, 0)).setup();
 		idle(5000);
 		assertEquals("00:14", timer(controller.get()));
-		// Each tick takes a second from the time left (14 s after six ticks), the first one included.
 		controller.recreate();
-		assertEquals("00:13", timer(controller.get()));
+		assertEquals("00:14", timer(controller.get()));
 	}
 
 	@Test

@@ -48,7 +48,8 @@ public abstract class SamplePackageTest {
 		}
 		new File(LOCATION + "Package/done.txt").createNewFile();
 		// The host's media: each clip of the package and the notification sound (the end chime),
-		// with the ringer's volume up.
+		// with the ringer's volume up, and players that fail in a wrong state as a device's do.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		addMediaInfo("content://settings/system/notification_sound");
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
 				.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
