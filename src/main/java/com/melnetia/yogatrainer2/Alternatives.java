@@ -120,7 +120,7 @@ public class Alternatives extends ListActivity {
             case MENU_FAQ:
                 Intent help = new Intent();
                 Uri data = Uri.parse("http://www.yogaapp.example/datacall/android/yogatrainer/faq/");
-	            help.setAction("android.intent.action.VIEW");
+	            help.setAction(Intent.ACTION_VIEW);
 	            help.setData(data);
 	            startActivity(help);
                 return true;

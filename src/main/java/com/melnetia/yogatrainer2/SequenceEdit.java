@@ -83,8 +83,7 @@ public class SequenceEdit extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Item id 1 must match case 1 in onOptionsItemSelected.
-		final MenuItem add = menu.add(0, 1, 1, "Add New Pose");
+		final MenuItem add = menu.add(0, MENU_ADD, 1, "Add New Pose");
 		add.setIcon(android.R.drawable.ic_menu_add);
 		
 		return true;
@@ -98,7 +97,7 @@ public class SequenceEdit extends ListActivity {
 		switch (item.getItemId()) 
 		{
 			//Add 
-			case 1:
+			case MENU_ADD:
 			{
 				i = new Intent();
 				i.setClass(this, PoseList.class);

@@ -456,9 +456,8 @@ public class poseView extends Activity {
 		enablePoseTimer = settings.getBoolean("poseTimer", true);
 		advanceTimerOn = false;
 		counter = 0;
-		// Sensor type 1 is the accelerometer and rate 2 is the UI delay. The listener is
-		// unregistered in onStop.
-		if(shakeRandom) sensor.registerListener(sensorEventListener, sensor.getDefaultSensor(1), 2);
+		// The listener is unregistered in onStop.
+		if(shakeRandom) sensor.registerListener(sensorEventListener, sensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
 		// Taken again after onStop released it.
 		if (!mWakeLock.isHeld()) mWakeLock.acquire();
 		// currentPose must be non-null from here on.
