@@ -149,8 +149,7 @@ public class Course
 			{
 				if(getCPoses().get(i)._id == _id)
 				{
-					retCP = getCPoses().get(i);
-					return retCP;
+					return getCPoses().get(i);
 				}
 			}
 			
@@ -181,23 +180,18 @@ public class Course
 	 */
 	public CPose getNextCPoseByID(int _id)
 	{
-		CPose retCP;
-
 		for(int i=0;i<getCPoses().size();i++)
 		{
 			if(getCPoses().get(i)._id == _id)
 			{
 				if( getCPoses().size() > (i+1) )
 				{
-					retCP = getCPoses().get(i+1);
-					return retCP;
+					return getCPoses().get(i+1);
 				}
 			}
 		}
 		
-		retCP = null;
-		
-		return retCP;
+		return null;
 	}
 	
 	/**
@@ -205,22 +199,17 @@ public class Course
 	 */
 	public CPose getPrevCPoseByID(int _id)
 	{
-		CPose retCP;
-
 		for(int i=0;i<getCPoses().size();i++)
 		{
 			if(getCPoses().get(i)._id == _id)
 			{
 				if(i>0)
 				{
-					retCP = getCPoses().get(i-1);
-					return retCP;
+					return getCPoses().get(i-1);
 				}
 			}
 		}
 		
-		retCP = null;
-		
-		return retCP;
+		return null;
 	}
 }

@@ -338,8 +338,7 @@ public class CourseHandlerDB extends DefaultHandler {
         // we need to open the poses folder to create the poses
         String dir = sdcardLocation + poses;
         File fdir = new File(dir);
-        boolean directoryExists = fdir.isDirectory();
-        if(directoryExists){
+        if(fdir.isDirectory()){
         	// The file order comes from list() and may vary. The suffix check ignores case.
         	String[] files = fdir.list();
         	for (int i = 0; i < files.length; i++) {

@@ -128,8 +128,7 @@ public class Package {
 		if (!isCoursesDirty) {
 			for (int i = 0;i < getCourses().size();i++) {
 				if (getCourses().get(i)._id == _id) {
-					retC = getCourses().get(i);
-					return retC;
+					return getCourses().get(i);
 				}
 			}
 		}
@@ -168,8 +167,7 @@ public class Package {
 		if (!isPosesDirty) {
 			for (int i = 0;i < getPoses().size();i++) {
 				if (getPoses().get(i).filename.equals(filename)) {
-					retP = getPoses().get(i);
-					return retP;
+					return getPoses().get(i);
 				}
 			}
 			return retP;
@@ -194,8 +192,7 @@ public class Package {
     	if (searchPhrase != null && !searchPhrase.equals("")) {
     		searchPhrase = searchPhrase.toLowerCase();
     	} else {
-    		retP = getPoses();
-    		return retP;
+    		return getPoses();
     	}
     	
     	retP = new ArrayList<Pose>();

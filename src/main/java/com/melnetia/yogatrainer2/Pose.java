@@ -83,8 +83,7 @@ public class Pose {
 		if (videoFilename != null && !videoFilename.equals("")) {
 			// For example, videoFilename "lotus" gives sdcardLocation +
 			// "Package/Videos/lotus.mp4".
-			String file = sdcardLocation + "Package/Videos/" + videoFilename + ".mp4";
-			retString = file;
+			retString = sdcardLocation + "Package/Videos/" + videoFilename + ".mp4";
 		}
 
 		return retString;
@@ -108,9 +107,8 @@ public class Pose {
 			sdcardLocation = splashScreen.sdcardLocationTrial;
 		}
 		String path = sdcardLocation + fileName;
-		Uri content = Uri.parse(path);
 		
-		return content;
+		return Uri.parse(path);
 	}
 	
 	/**

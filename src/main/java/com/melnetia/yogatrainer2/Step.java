@@ -21,14 +21,11 @@ public class Step {
 		{
 			// For example "pose1" becomes sdcardLocation + "Package/Photos/pose1.jpg".
 			String file  = "Package/Photos/"+photoFileName+".jpg";
-			Uri photo = getUri(file);
-			return photo;
+			return getUri(file);
 		}
 	}
 	
 	private Uri getUri(String fileName) {
-		
-		Uri uri;
 		
 		// The static location is rewritten on every call from the current isFullVersion.
 		if(splashScreen.isFullVersion)
@@ -41,8 +38,7 @@ public class Step {
 		}
 		
 		String file = sdcardLocation + fileName;
-		uri = Uri.parse(file);
-		return uri;
+		return Uri.parse(file);
 	}
 	
 	//Ctor

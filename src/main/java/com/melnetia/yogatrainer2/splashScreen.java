@@ -186,22 +186,19 @@ public class splashScreen extends Activity {
     }
 
    public static boolean allFilesExist(){
-	    String DataDirStr = sdcardLocation;
 	    String[] datafiles =
 	    	{
 	    		"done.txt",
 	    	};
 	    
-	    File DataDir = new File(DataDirStr);
-	
-	    boolean directoryExists = DataDir.isDirectory();
+	    File DataDir = new File(sdcardLocation);
 	    
-	    if (directoryExists){
+	    if (DataDir.isDirectory()){
 	    	for(int i = 0; i < datafiles.length; i++){
-	    		File tempFile = new File(DataDirStr+"Package/"+ datafiles[i]);
+	    		File tempFile = new File(sdcardLocation+"Package/"+ datafiles[i]);
 	    		if (!tempFile.exists()){
 	        		for(int j = 0; j < datafiles.length; j++){
-	        			File delFile = new File(DataDirStr+datafiles[j]);
+	        			File delFile = new File(sdcardLocation+datafiles[j]);
 	        			delFile.delete();
 	        		}		        		
 	        		return false;
@@ -213,19 +210,16 @@ public class splashScreen extends Activity {
    }
 
 	public long getFileSize(String filename) {
-        long std = -1;
-        File file=null;
         try {
-          file=new File(filename);
+          File file=new File(filename);
           if (file.exists() && file.isFile()) {
-            std=file.length();
-            return std;
+            return file.length();
           }
           else
-            return std;
+            return -1;
         }
         catch (Exception e) {
-          return std;
+          return -1;
         }
       }
 	
