@@ -218,8 +218,6 @@ public class poseView extends Activity {
 		
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		play_endChime = settings.getBoolean("endChime", true);
-		
-		play_endChime = settings.getBoolean("endChime", true);
 		shakeRandom = settings.getBoolean("shakeRandom", false);
 		playSound = settings.getBoolean("voiceAlert", true);
 		timeInBetween = settings.getString("timeInBetween", "0");
