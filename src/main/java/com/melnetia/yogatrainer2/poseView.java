@@ -45,8 +45,8 @@ public class poseView extends Activity {
 	Button info;
 	ImageView playVoice, playVideo;
 	Package dataPackage;
-	MediaPlayer mp = new MediaPlayer();
-	MediaPlayer mp2 = new MediaPlayer();
+	MediaPlayer voicePlayer = new MediaPlayer();
+	MediaPlayer soundPlayer = new MediaPlayer();
 	Context context;
 	
 	Course currentCourse;
@@ -68,7 +68,7 @@ public class poseView extends Activity {
 	protected PowerManager.WakeLock mWakeLock;
 	
 	// for Shake
-	SensorManager sensor;
+	SensorManager sensorManager;
 	SensorEventListener sListener;
 	double m_totalForcePrev;
 	private final SensorEventListener sensorEventListener = new SensorEventListener() {
@@ -177,7 +177,7 @@ public class poseView extends Activity {
         
 		
 		// SensorManager for shake detection
-		sensor = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		
 		
 		// Get TextViews to hold pose Name and Picture 
@@ -297,9 +297,9 @@ public class poseView extends Activity {
 						
 						// Shows mm:ss and drops whole hours. For example, 95000 ms gives "01:35"
 						// and 3725 s gives "02:05".
-						long seconds2 = millisUntilFinished / 1000;
-						String seconds = String.format(format, seconds2 % 60);
-						String minutes = String.format(format, (seconds2 % 3600) / 60);
+						long totalSeconds = millisUntilFinished / 1000;
+						String seconds = String.format(format, totalSeconds % 60);
+						String minutes = String.format(format, (totalSeconds % 3600) / 60);
 						String text = minutes + ":" + seconds;
 						countdown.setText(text);
 					}
@@ -333,20 +333,20 @@ public class poseView extends Activity {
 				
 				if(currentPose.getVoiceUri() != null){
 					// Toggles the clip. reset lets the next tap set the data source again.
-					if (mp.isPlaying()){
+					if (voicePlayer.isPlaying()){
 						playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice));
-						mp.stop();
-						mp.reset();
+						voicePlayer.stop();
+						voicePlayer.reset();
 						
 					}
 					else
 					{
 						// A clip that can't be set or prepared is not started, and the button stays.
 						try {
-							mp.reset();
-							mp.setDataSource(poseView.this, currentPose.getVoiceUri());
-							mp.prepare();
-							mp.start();
+							voicePlayer.reset();
+							voicePlayer.setDataSource(poseView.this, currentPose.getVoiceUri());
+							voicePlayer.prepare();
+							voicePlayer.start();
 							playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice_pause));
 						} catch (IllegalArgumentException e1) {
 							e1.printStackTrace();
@@ -412,9 +412,9 @@ public class poseView extends Activity {
 				int secondsLength = 2;
 				String format = String.format("%%0%dd", secondsLength);  
 	
-				long seconds2 = millisUntilFinished / 1000;
-				String seconds = String.format(format, seconds2 % 60);
-				String minutes = String.format(format, (seconds2 % 3600) / 60);
+				long totalSeconds = millisUntilFinished / 1000;
+				String seconds = String.format(format, totalSeconds % 60);
+				String minutes = String.format(format, (totalSeconds % 3600) / 60);
 				String text = minutes + ":" + seconds;
 				countdown.setText(text);
 			}
@@ -455,7 +455,7 @@ public class poseView extends Activity {
 		advanceTimerOn = false;
 		counter = 0;
 		// The listener is unregistered in onStop.
-		if(shakeRandom) sensor.registerListener(sensorEventListener, sensor.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+		if(shakeRandom) sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
 		// Taken again after onStop released it.
 		if (!mWakeLock.isHeld()) mWakeLock.acquire();
 		// currentPose must be non-null from here on.
@@ -464,10 +464,10 @@ public class poseView extends Activity {
 				// reset clears the last start's clip; a sound that can't be set or prepared is not
 				// started.
 				try {
-					mp2.reset();
-					mp2.setDataSource(this, currentPose.getSoundUri());
-					mp2.prepare();
-					mp2.start();
+					soundPlayer.reset();
+					soundPlayer.setDataSource(this, currentPose.getSoundUri());
+					soundPlayer.prepare();
+					soundPlayer.start();
 				} catch (IllegalArgumentException e1) {
 					e1.printStackTrace();
 				} catch (IllegalStateException e1) {
@@ -497,17 +497,17 @@ public class poseView extends Activity {
 	
 	@Override
 	public void onStop() {
-		if (mp.isPlaying()){
-			mp.stop();
-			mp.reset();
+		if (voicePlayer.isPlaying()){
+			voicePlayer.stop();
+			voicePlayer.reset();
 			playVoice.setImageDrawable(getResources().getDrawable(R.drawable.voice));
 		}
-		if (mp2.isPlaying()){
-			mp2.stop();
-			mp2.reset();
+		if (soundPlayer.isPlaying()){
+			soundPlayer.stop();
+			soundPlayer.reset();
 		}
 			
-		sensor.unregisterListener(sensorEventListener);
+		sensorManager.unregisterListener(sensorEventListener);
 		// onStart takes the wake lock again.
 		if (mWakeLock.isHeld()) { mWakeLock.release();} 
 		
@@ -517,8 +517,8 @@ public class poseView extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mp.release();
-		mp2.release();
+		voicePlayer.release();
+		soundPlayer.release();
 	}
 	
 	/**
@@ -562,9 +562,9 @@ public class poseView extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {  		
-    		Intent temp = new Intent();
-    		temp.setClass(this, searchResults.class);
-    		startActivity(temp);
+    		Intent search = new Intent();
+    		search.setClass(this, searchResults.class);
+    		startActivity(search);
         }
 		return super.onKeyDown(keyCode, event);
     }

@@ -61,7 +61,7 @@ public class PoseTest extends SamplePackageTest {
 		assertNotNull(((ImageView) pose.findViewById(R.id.pose_picture)).getDrawable());
 		// 20 s in the course: the first tick comes after the first frame, and the display rounds down.
 		assertEquals("00:19", timer(pose));
-		assertTrue(pose.mp2.isPlaying());
+		assertTrue(pose.soundPlayer.isPlaying());
 
 		pose.close.performClick();
 		assertEquals(MainActivity.class.getName(), started(pose));
@@ -141,16 +141,16 @@ public class PoseTest extends SamplePackageTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		pose.playVoice.performClick();
-		assertTrue(pose.mp.isPlaying());
+		assertTrue(pose.voicePlayer.isPlaying());
 		assertEquals(R.drawable.voice_pause, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
 		pose.playVoice.performClick();
-		assertFalse(pose.mp.isPlaying());
+		assertFalse(pose.voicePlayer.isPlaying());
 		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
 
 		// A clip that can't be opened plays nothing, and the button says so.
 		ShadowMediaPlayer.addException(DataSource.toDataSource(LOCATION + "Package/Voice/mountain.mp3"), new FileNotFoundException());
 		pose.playVoice.performClick();
-		assertFalse(pose.mp.isPlaying());
+		assertFalse(pose.voicePlayer.isPlaying());
 		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
 	}
 
@@ -160,11 +160,11 @@ public class PoseTest extends SamplePackageTest {
 		poseView pose = controller.get();
 		pose.playVoice.performClick();
 		controller.pause().stop().restart().resume();
-		assertTrue(pose.mp2.isPlaying());
-		assertFalse(pose.mp.isPlaying());
+		assertTrue(pose.soundPlayer.isPlaying());
+		assertFalse(pose.voicePlayer.isPlaying());
 		assertEquals(R.drawable.voice, shadowOf(pose.playVoice.getDrawable()).getCreatedFromResId());
 		pose.playVoice.performClick();
-		assertTrue(pose.mp.isPlaying());
+		assertTrue(pose.voicePlayer.isPlaying());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class SearchSettingsTest extends SamplePackageTest {
 		((CheckBoxPreference) settings.findPreference("voiceAlert")).setChecked(false);
 
 		poseView pose = PoseTest.open(PoseTest.fromCourseList(1, 1));
-		assertFalse(pose.mp2.isPlaying());
+		assertFalse(pose.soundPlayer.isPlaying());
 		idle(15000);
 		long end = System.currentTimeMillis();
 		assertNull(shadowOf(pose).getNextStartedActivity());
