@@ -337,10 +337,10 @@ public class CourseHandlerDB extends DefaultHandler {
         
         // we need to open the poses folder to create the poses
         String dir = sdcardLocation + poses;
-        File fdir = new File(dir);
-        if(fdir.isDirectory()){
+        File posesDir = new File(dir);
+        if(posesDir.isDirectory()){
         	// The file order comes from list() and may vary. The suffix check ignores case.
-        	String[] files = fdir.list();
+        	String[] files = posesDir.list();
         	for (int i = 0; i < files.length; i++) {
 				if(files[i].toLowerCase().endsWith("pose.xml"))
 				{
@@ -350,9 +350,9 @@ public class CourseHandlerDB extends DefaultHandler {
         }
 
         dir = sdcardLocation + courses;
-        File fdir1 = new File(dir);
-        if(fdir1.isDirectory()){
-        	String[] files = fdir1.list();
+        File coursesDir = new File(dir);
+        if(coursesDir.isDirectory()){
+        	String[] files = coursesDir.list();
         	for (int i = 0; i < files.length; i++) {
 				// Only names ending in "course.xml", in any case, are parsed as courses.
 				if(files[i].toLowerCase().endsWith("course.xml"))

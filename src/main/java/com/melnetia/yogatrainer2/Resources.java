@@ -167,11 +167,11 @@ public class Resources extends ListActivity {
 				startActivity(news);
 				break;
 			case 1:
-				Intent news2 = new Intent();
-				news2.setAction(Intent.ACTION_VIEW);
-				Uri data2 = Uri.parse("http://www.yogaapp.example/datacall/yogatrainer/podcasts/");
-				news2.setData(data2);
-				startActivity(news2);
+				Intent ebooks = new Intent();
+				ebooks.setAction(Intent.ACTION_VIEW);
+				Uri ebooksData = Uri.parse("http://www.yogaapp.example/datacall/yogatrainer/podcasts/");
+				ebooks.setData(ebooksData);
+				startActivity(ebooks);
 				break;
 			}
 		}

@@ -126,10 +126,10 @@ public class VoiceGuide extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	MenuItem mnu1 = menu.add(0, MENU_SETTINGS, 0, "Settings");
-        MenuItem mnu2 = menu.add(0, MENU_FAQ, 0, "FAQ");
-        mnu1.setIcon(android.R.drawable.ic_menu_preferences);
-        mnu2.setIcon(android.R.drawable.ic_menu_help);
+    	MenuItem settings = menu.add(0, MENU_SETTINGS, 0, "Settings");
+        MenuItem faq = menu.add(0, MENU_FAQ, 0, "FAQ");
+        settings.setIcon(android.R.drawable.ic_menu_preferences);
+        faq.setIcon(android.R.drawable.ic_menu_help);
         return true;
     }
     

@@ -83,7 +83,7 @@ public class searchResults extends ListActivity{
         
         if (resultPoses != null){
 	        setListAdapter(new PoseAdapter(this,resultPoses));
-	        getListView().setOnItemClickListener(courseListener);
+	        getListView().setOnItemClickListener(poseListener);
         }
         else{
         	noResults.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class searchResults extends ListActivity{
 	    return false;		
 	}
 	
-	private AdapterView.OnItemClickListener courseListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener poseListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View view, int position, long id){
 				

@@ -76,7 +76,7 @@ public class splashScreen extends Activity {
     			   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
     				   
     			         public void onClick(DialogInterface dialog, int which) {
-    			        	 doIT();
+    			        	 startDownload();
     			         }
     				   })
     		    
@@ -92,7 +92,7 @@ public class splashScreen extends Activity {
         		
         	}
         	else if(wifi.isWifiEnabled()){
-        		doIT();
+        		startDownload();
         	}
         }
         else{
@@ -128,7 +128,7 @@ public class splashScreen extends Activity {
 		}
     }
     
-    public void doIT(){
+    public void startDownload(){
     	//File Downloader
         startService(serviceDownloader);
         
