@@ -170,26 +170,26 @@ public class MyService extends Service {
 							InputStream is=zip.getInputStream(entry);
 							
 							String outputPath=outputFile.getCanonicalPath();
-							String name1=outputPath.substring(outputPath.lastIndexOf("/")+1);
-							String outputPath1=outputPath.substring(0,outputPath.lastIndexOf("/"));							
+							String fileName=outputPath.substring(outputPath.lastIndexOf("/")+1);
+							String folderPath=outputPath.substring(0,outputPath.lastIndexOf("/"));							
 		
-							File outputDir= new File(outputPath1);
+							File outputDir= new File(folderPath);
 							outputDir.mkdirs();
-							File outputFile1 = new File(outputPath1,name1);
-							outputFile1.createNewFile();
-							FileOutputStream out1=new FileOutputStream(outputFile1);
+							File canonicalFile = new File(folderPath,fileName);
+							canonicalFile.createNewFile();
+							FileOutputStream entryOut=new FileOutputStream(canonicalFile);
 		
-							byte buf1[] = new byte[16384];
+							byte entryBuf[] = new byte[16384];
 					
 							do {
-								int numread1 = is.read(buf1);
-								if (numread1 <= 0)
+								int numread = is.read(entryBuf);
+								if (numread <= 0)
 									break;
-								out1.write(buf1, 0, numread1);
+								entryOut.write(entryBuf, 0, numread);
 							} while (true);    
 					
 							is.close();
-							out1.close();
+							entryOut.close();
 						}		
 					}
 					zip.close();
@@ -198,13 +198,13 @@ public class MyService extends Service {
 				
 					File outputFile=new File(sdcardLocation+name);
 					String outputPath=outputFile.getCanonicalPath();
-					String name1=outputPath.substring(outputPath.lastIndexOf("/")+1);
-					String outputPath1=outputPath.substring(0,outputPath.lastIndexOf("/"));							
+					String fileName=outputPath.substring(outputPath.lastIndexOf("/")+1);
+					String folderPath=outputPath.substring(0,outputPath.lastIndexOf("/"));							
 				
-					File outputDir= new File(outputPath1);
+					File outputDir= new File(folderPath);
 					outputDir.mkdirs();
-					File outputFile1 = new File(outputPath1,name1);
-					outputFile1.createNewFile();
+					File canonicalFile = new File(folderPath,fileName);
+					canonicalFile.createNewFile();
 					
 					File zipPackage=new File(sdcardLocation+packageFile);
 					zipPackage.delete();
